@@ -34,8 +34,8 @@ class CacheBackingStore implements StoreResource {
 
   private final MapCache cache;
   /**
-   * Per-thread key wrapper reused for every lookup, so reads do not allocate; its contents stay
-   * valid only until the next lookup on the same thread.
+   * Per-thread key wrapper reused by the lookups that hand back no key (get, containsKey), so they
+   * do not allocate; its contents stay valid only until the next lookup on the same thread.
    */
   private final ThreadLocal<ValueWrapper> keyHolder = ThreadLocal.withInitial(ValueWrapper::new);
   /**
@@ -87,6 +87,7 @@ class CacheBackingStore implements StoreResource {
   }
 
   public void dropPrefix(final int lower) {
+    if (lower < 0) throw new IllegalArgumentException("Number to drop must be non-negative.");
     final long ticket = TICKETS.getAndIncrement(this);
     final ArrayList<Operation> workList = this.work.get();
     LinearizedKeys old;
@@ -103,6 +104,7 @@ class CacheBackingStore implements StoreResource {
   }
 
   public void takePrefix(final int keep) {
+    if (keep < 0) throw new IllegalArgumentException("Number to take must be non-negative.");
     final long ticket = TICKETS.getAndIncrement(this);
     final ArrayList<Operation> workList = this.work.get();
     LinearizedKeys old, newKeys;
@@ -134,14 +136,16 @@ class CacheBackingStore implements StoreResource {
   }
 
   public boolean containsKey(final Object key) {
-    if (key instanceof ValueWrapper) {
-      return this.cache.containsKey((ValueWrapper) key);
+    if (key instanceof Value) {
+      final ValueWrapper holder = this.keyHolder.get();
+      holder.set((Value) key);
+      return this.cache.containsKey(holder);
     }
     return false;
   }
 
   public boolean containsValue(final Object value) {
-    return this.cache.containsValue(value);
+    return value instanceof Value && this.cache.containsValue(new ValueWrapper((Value) value));
   }
 
   public int indexOf(final Object key) {
@@ -161,9 +165,7 @@ class CacheBackingStore implements StoreResource {
 
   public Map.Entry<Value, Value> getEntry(final Object key) {
     if (key instanceof Value) {
-      final ValueWrapper holder = this.keyHolder.get();
-      holder.set((Value) key);
-      return StoreEntry.of(this.cache.getEntry(holder));
+      return StoreEntry.of(this.cache.getEntry(new ValueWrapper((Value) key)));
     }
     return null;
   }
@@ -178,9 +180,7 @@ class CacheBackingStore implements StoreResource {
     do {
       key = extractKey.apply(keys());
       if (key == null) return null;
-      final ValueWrapper holder = this.keyHolder.get();
-      holder.set(key);
-      entry = StoreEntry.of(this.cache.getEntry(holder));
+      entry = StoreEntry.of(this.cache.getEntry(new ValueWrapper(key)));
     } while(entry == null);
     return entry;
   }

@@ -4,6 +4,8 @@ import nstream.persist.api.PersistenceException;
 import nstream.persist.api.cache.NodePersistenceApi;
 import nstream.persist.api.cache.PersistenceApi;
 
+import org.apache.ignite.Ignite;
+
 /**
  * Persistence entry point over one loader. Closing it closes the loader.
  */
@@ -14,6 +16,14 @@ public class IgniteCacheStore implements PersistenceApi {
   IgniteCacheStore(CacheLoader ignite) {
     if (ignite == null) throw new IllegalArgumentException("Ignite instance must be non-null.");
     this.ignite = ignite;
+  }
+
+  /**
+   * @param ignite node that the store keeps its caches on; closing the store closes it.
+   * @return a store over the caches of the node.
+   */
+  public static IgniteCacheStore open(final Ignite ignite) {
+    return new IgniteCacheStore(new IgniteCaches(ignite));
   }
 
   @Override

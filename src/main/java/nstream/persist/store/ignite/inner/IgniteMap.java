@@ -49,7 +49,7 @@ class IgniteMap implements MapBackingStore {
    * A checked PersistenceException is rethrown as the unchecked StoreException, because the map
    * methods cannot throw checked exceptions.
    */
-  private CacheBackingStore getCache() {
+  private synchronized CacheBackingStore getCache() {
     if (this.cache == null) {
       final MapCache mapCache;
       try {
