@@ -8,8 +8,6 @@ import java.util.concurrent.atomic.AtomicLongFieldUpdater;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 import java.util.function.Function;
 
-import javax.cache.Cache;
-
 import nstream.persist.api.PersistenceException;
 import nstream.persist.api.StoreResource;
 
