@@ -33,12 +33,12 @@ final class StoreEntry implements Cache.Entry<Value, Value>, Map.Entry<Value, Va
 
   @Override
   public Value getKey() {
-    return (this.inner.getKey()).unwrap();
+    return this.inner.getKey().unwrap();
   }
 
   @Override
   public Value getValue() {
-    return (this.inner.getValue()).unwrap();
+    return this.inner.getValue().unwrap();
   }
 
   @Override
