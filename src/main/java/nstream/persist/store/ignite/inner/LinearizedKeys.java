@@ -49,7 +49,7 @@ class LinearizedKeys {
    */
   private LinearizedKeys consumeWork(boolean advance, long start, KeySet newKeys, ArrayList<Operation> operations) {
     long next = start;
-    int n = 0; Operation op;
+    int n = 0;
     for (Iterator<Map.Entry<Long, Operation>> iterator = work.iterator(); iterator.hasNext();) {
       Map.Entry<Long, Operation> entry = iterator.next();
       // The boxed key is unboxed against a long, so this compares numbers, not references.
@@ -58,8 +58,7 @@ class LinearizedKeys {
       } else {
         n += 1;
         next += 1L;
-        op = entry.getValue();
-        newKeys = op.apply(newKeys);
+        newKeys = entry.getValue().apply(newKeys);
         operations.add(entry.getValue());
       }
     }
